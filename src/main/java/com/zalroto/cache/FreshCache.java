@@ -170,13 +170,12 @@ class FreshCache
 					
 					if (((FreshData)entry.getValue()).isFresh()){
 						out.write(("< " + entry.getKey().toString() + " : " + ((FreshData)entry.getValue()).getData().toString() + " > ").getBytes()); 
+						if (lineNo++ >= lineCount)
+						{
+							out.write("\n".getBytes());
+							lineNo = 0;
+						}
 					}
-				}
-					
-				if (lineNo++ >= lineCount)
-				{
-					out.write("\n".getBytes());
-					lineNo = 0;
 				}
 			}
 			out.write("dump complete".getBytes());
