@@ -13,7 +13,7 @@ public class FileCache
 	 * @param filePath 
 	 * @return byte buffer if success else null
 	 */
-	public byte[] getBuffer(String filePath)
+	public synchronized byte[] getBuffer(String filePath)
 	{
 		return isCached(filePath) ? cache : null;
 	}

@@ -79,7 +79,7 @@ class FreshCache
 			else
 			{
 				// An expired entry found on lookup is removed and reported as a miss.
-				map.remove(key);
+				map.remove(key, fd);
 			}
 		}
 		return ret;
@@ -122,7 +122,7 @@ class FreshCache
 
 			FreshData fd = map.get(key);
 			if (fd != null && !fd.isFresh())
-				map.remove(key);
+				map.remove(key, fd);
 		}
 		else
 		{

@@ -1,6 +1,8 @@
 package com.zalroto.concurrent;
 
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -80,24 +82,42 @@ public class ControlledTaskThreadPoolExecutor extends ThreadPoolExecutor
     	synchronized(mWaitForAvailable)
     	{
 			// Blocks until fewer than corePoolSize tasks are counted and rechecks after every
-			// wakeup. Interrupts are swallowed and the wait resumes.
+			// wakeup. Shutdown or an interrupt ends the wait, and no task is asked for.
 			while (!isAvailable())
 			{
+				if (isShutdown())
+					throw new RejectedExecutionException("executor is shut down");
 				try 
 				{ 
 					logger.debug("[ControlledTaskThreadPoolExecutor] waiting for task thread to become available...."+
 						"current pool size : " + this.getPoolSize() + ", active : " + mActiveCount); 
 					mWaitForAvailable.wait(); 
 				} 
-				catch (InterruptedException ex) { }
+				catch (InterruptedException ex) { Thread.currentThread().interrupt(); throw new RejectedExecutionException(ex); }
 			}
-			// A null task from the factory means nothing is submitted.
+			// A null task from the factory means nothing is submitted, and the free slot passes to
+			// the next waiting caller.
 			task = taskFactory.createTask();
+			if (task == null) mWaitForAvailable.notify();
     	}
 		if (task != null) 
 			execute(task);
     }
     
+	public void shutdown()
+	{
+		super.shutdown();
+		// wakes every caller waiting in execute(taskFactory), which then stops waiting
+		synchronized(mWaitForAvailable) { mWaitForAvailable.notifyAll(); }
+	}
+
+	public List<Runnable> shutdownNow()
+	{
+		List<Runnable> tasks = super.shutdownNow();
+		synchronized(mWaitForAvailable) { mWaitForAvailable.notifyAll(); }
+		return tasks;
+	}
+
 	private boolean isAvailable()
 	{
 		boolean result = false;		

@@ -29,7 +29,7 @@ public class ThreadPoolExecutorBatch extends ThreadPoolExecutor
 				m_latch = null;
 			}
 		}
-		catch (InterruptedException e) {}
+		catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 	}
 	
 	protected void afterExecute(Runnable r, Throwable t)
