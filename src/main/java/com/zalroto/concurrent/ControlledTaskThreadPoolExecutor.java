@@ -28,7 +28,7 @@ public class ControlledTaskThreadPoolExecutor extends ThreadPoolExecutor
 		super(corePoolSize, corePoolSize, Long.MAX_VALUE, DEFAULT_TIME_UNIT, new LinkedBlockingQueue<Runnable>());
 		// The default factory builds PoolableThreads, which beforeExecute and afterExecute cast
 		// every worker to.
-		this.setThreadFactory(new _qvDefaultThreadFactory());
+		this.setThreadFactory(new DefaultThreadFactory());
 	}
 
 	public ControlledTaskThreadPoolExecutor(int corePoolSize, ThreadFactory factory)
@@ -38,9 +38,9 @@ public class ControlledTaskThreadPoolExecutor extends ThreadPoolExecutor
 		super(corePoolSize, corePoolSize, Long.MAX_VALUE, DEFAULT_TIME_UNIT, new LinkedBlockingQueue<Runnable>(), factory);
 	}
 
-    class _qvDefaultThreadFactory implements ThreadFactory 
+    class DefaultThreadFactory implements ThreadFactory 
     {
-        protected _qvDefaultThreadFactory() {
+        protected DefaultThreadFactory() {
         }
 
         public Thread newThread(Runnable runnable) {
