@@ -64,11 +64,11 @@ public class FileDigest
 	}
 	
 	/**
-	 * offset is the number of bytes to take, always starting at index zero.
+	 * length is the number of bytes to take, always starting at index zero.
 	 */
-	public void update(byte[] input, int offset)
+	public void update(byte[] input, int length)
 	{
-        digest.update(input, 0, offset);           
+        digest.update(input, 0, length);           
 	}
 	
 	public byte[] getBytes() // gets the actual digest
