@@ -28,7 +28,7 @@ public class FileCache
 	{
 		// Only one file is held at a time. A different path, compared ignoring case, triggers a
 		// read, and the read replaces the held file only if it succeeds.
-		return (this.filePath != null && this.filePath.equalsIgnoreCase(filePath)) ? true : readFile(filePath);
+		return (this.filePath != null && this.filePath.equalsIgnoreCase(filePath)) || readFile(filePath);
 	}
 	
 	private boolean readFile(String filePath)
@@ -36,7 +36,7 @@ public class FileCache
 		boolean ok = false;
         File file = new File(filePath);
         FileInputStream fin = null;
-        byte []readData = new byte[new Long(file.length()).intValue()];
+        byte []readData = new byte[(int) file.length()];
         
         try {
         	fin = new FileInputStream(file);

@@ -44,8 +44,7 @@ public class ControlledTaskThreadPoolExecutor extends ThreadPoolExecutor
         }
 
         public Thread newThread(Runnable runnable) {
-        	PoolableThread t = new PoolableThread(runnable);
-            return t;
+            return new PoolableThread(runnable);
         }
     }
 
