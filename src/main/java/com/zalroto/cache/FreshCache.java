@@ -139,14 +139,14 @@ class FreshCache
 
 		if (map.entrySet() != null)
 		{
-			for (Iterator it=map.entrySet().iterator(); it.hasNext();)				
+			for (Iterator<Map.Entry<Object, FreshData>> it=map.entrySet().iterator(); it.hasNext();)				
 			{
-				Map.Entry entry = (Map.Entry) it.next();
+				Map.Entry<Object, FreshData> entry = it.next();
 				
-				if (((FreshData)entry.getValue()).isFresh()){
+				if (entry.getValue().isFresh()){
 					// Only entries that are still fresh are logged. Expired ones stay in the map
 					// until they are swept or looked up.
-					logger.info("< " + entry.getKey().toString() + " : " + ((FreshData)entry.getValue()).getData().toString() + " > "); 
+					logger.info("< " + entry.getKey().toString() + " : " + entry.getValue().getData().toString() + " > "); 
 				}
 			}
 		}
@@ -164,12 +164,12 @@ class FreshCache
 			if (map.entrySet() != null)
 			{
 				int lineNo = 0;
-				for (Iterator it=map.entrySet().iterator(); it.hasNext();)
+				for (Iterator<Map.Entry<Object, FreshData>> it=map.entrySet().iterator(); it.hasNext();)
 				{
-					Map.Entry entry = (Map.Entry) it.next();
+					Map.Entry<Object, FreshData> entry = it.next();
 					
-					if (((FreshData)entry.getValue()).isFresh()){
-						out.write(("< " + entry.getKey().toString() + " : " + ((FreshData)entry.getValue()).getData().toString() + " > ").getBytes()); 
+					if (entry.getValue().isFresh()){
+						out.write(("< " + entry.getKey().toString() + " : " + entry.getValue().getData().toString() + " > ").getBytes()); 
 						if (lineNo++ >= lineCount)
 						{
 							out.write("\n".getBytes());
